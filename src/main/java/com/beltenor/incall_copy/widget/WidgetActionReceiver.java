@@ -1,0 +1,29 @@
+package com.beltenor.incall_copy.widget;
+
+import P0.Checks;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.beltenor.incall_copy.MainActivity;
+
+public final class WidgetActionReceiver extends BroadcastReceiver {
+    public void onReceive(Context context, Intent intent) {
+        Checks.requireNonNullParam("context", context);
+        if (intent == null) {
+            return;
+        }
+        String command = intent.getStringExtra("command");
+        if (command == null) {
+            return;
+        }
+        Intent launchIntent = new Intent(context, (Class<?>) MainActivity.class);
+        launchIntent.putExtra("widget_command", command);
+        launchIntent.addFlags(805306368);
+        try {
+            context.startActivity(launchIntent);
+        } catch (Exception e) {
+        }
+    }
+}
