@@ -1,7 +1,9 @@
 package com.beltenor.incall_copy.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -99,7 +101,7 @@ public class IncallWidgetProviderTest {
         assertEquals("Lock", text(widget, "cell_label_0"));
         ImageView icon = widget.findViewById(R.id.cell_icon_0);
         assertEquals(R.drawable.ic_lock, shadowOf(icon.getDrawable()).getCreatedFromResId());
-        assertEquals(false, shown(widget, "cell_data_0"));
+        assertFalse(shown(widget, "cell_data_0"));
         assertEquals("Speed", text(widget, "cell_label_1"));
         assertEquals("60km/h", text(widget, "cell_data_1"));
         assertEquals(2, visibleCells(widget));
@@ -120,7 +122,7 @@ public class IncallWidgetProviderTest {
         assertEquals(6, visibleCells(widget));
         // three columns: the fourth element opens the second row
         assertEquals("d", text(widget, "cell_label_4"));
-        assertEquals(true, shown(widget, "row_2"));
+        assertTrue(shown(widget, "row_2"));
     }
 
     @Test
@@ -203,7 +205,7 @@ public class IncallWidgetProviderTest {
         writePrefs("[{\"isEnabled\":false,\"elements\":" + infoElements("a") + "}]", "{}");
         View widget = place(2, 300, 300);
         assertEquals(0, visibleCells(widget));
-        assertEquals(false, shown(widget, "row_1"));
+        assertFalse(shown(widget, "row_1"));
     }
 
     @Test
