@@ -113,11 +113,12 @@ public class IncallWidgetProviderTest {
         View widget = place(1, 40, 40);
         assertEquals(1, visibleCells(widget));
 
-        manager.updateAppWidgetOptions(1, size(200, 130));
+        Bundle larger = size(200, 130);
+        manager.updateAppWidgetOptions(1, larger);
         broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)
                 .setClass(app, IncallWidgetProvider.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, size(200, 130)));
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_OPTIONS, larger));
 
         assertEquals(6, visibleCells(widget));
         // three columns: the fourth element opens the second row
@@ -175,9 +176,9 @@ public class IncallWidgetProviderTest {
 
     @Test
     public void gridIsClampedToOneToFourCellsEachWay() {
-        String sixteen = infoElements("a", "b", "c", "d", "e", "f", "g", "h",
+        String seventeen = infoElements("a", "b", "c", "d", "e", "f", "g", "h",
                 "i", "j", "k", "l", "m", "n", "o", "p", "q");
-        writePrefs("[{\"isEnabled\":true,\"elements\":" + sixteen + "}]", "{}");
+        writePrefs("[{\"isEnabled\":true,\"elements\":" + seventeen + "}]", "{}");
 
         assertEquals(1, visibleCells(place(1, 10, 10)));
         View large = place(2, 1000, 1000);
