@@ -1,8 +1,5 @@
 package com.beltenor.incall_copy.widget;
 
-import P0.Checks;
-import P0.Marker;
-
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
@@ -16,9 +13,11 @@ import android.widget.RemoteViews;
 import com.beltenor.incall_copy.MainActivity;
 import com.beltenor.incall_copy.R;
 
-import h1.Ranges;
-
 import java.util.ArrayList;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -60,13 +59,13 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
         private Companion() {
         }
 
-        public Companion(Marker defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
         public final void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
-            Checks.requireNonNullParam("context", context);
-            Checks.requireNonNullParam("appWidgetManager", appWidgetManager);
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.incall_widget);
             for (int r = 0; r < 4; r++) {
                 views.setViewVisibility(IncallWidgetProvider.rowIds[r], 8);
@@ -77,8 +76,8 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
             Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
             int widthDp = options.getInt("appWidgetMaxWidth", 40);
             int heightDp = options.getInt("appWidgetMaxHeight", 40);
-            int cols = Ranges.clamp((widthDp + 20) / 70, 1, 4);
-            int rows = Ranges.clamp((heightDp + 20) / 70, 1, 4);
+            int cols = RangesKt.coerceIn((widthDp + 20) / 70, 1, 4);
+            int rows = RangesKt.coerceIn((heightDp + 20) / 70, 1, 4);
             int totalCells = cols * rows;
             SharedPreferences prefs = context.getSharedPreferences("FlutterSharedPreferences", 0);
             String configsJson = prefs.getString("flutter.widget_configs", null);
@@ -109,10 +108,10 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         double cellBlurLevel = config.optDouble("cellBlurLevel", 0.4d);
                         float fontSize = (float) config.optDouble("fontSize", 12.0d);
                         int bgClear = (int) ((1.0d - blurLevel) * 180 + 40);
-                        int bgColor = (Ranges.clamp(bgClear, 40, 220) << 24) | 16777215;
+                        int bgColor = (RangesKt.coerceIn(bgClear, 40, 220) << 24) | 16777215;
                         views.setInt(R.id.widget_container, "setBackgroundColor", bgColor);
                         int cellClear = (int) (cellBlurLevel * 120 + 30);
-                        int cellColor = (Ranges.clamp(cellClear, 30, 150) << 24) | 16777215;
+                        int cellColor = (RangesKt.coerceIn(cellClear, 30, 150) << 24) | 16777215;
                         if (elements != null) {
                             int displayCount = Math.min(elements.length(), totalCells);
                             for (int i3 = 0; i3 < displayCount; i3++) {
@@ -620,35 +619,35 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
     }
 
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        Checks.requireNonNullParam("context", context);
-        Checks.requireNonNullParam("appWidgetManager", appWidgetManager);
-        Checks.requireNonNullParam("appWidgetIds", appWidgetIds);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
+        Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
         for (int appWidgetId : appWidgetIds) {
             Companion.updateAppWidget(context, appWidgetManager, appWidgetId);
         }
     }
 
     public void onEnabled(Context context) {
-        Checks.requireNonNullParam("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     public void onDisabled(Context context) {
-        Checks.requireNonNullParam("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     @Override // android.appwidget.AppWidgetProvider
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
-        Checks.requireNonNullParam("context", context);
-        Checks.requireNonNullParam("appWidgetManager", appWidgetManager);
-        Checks.requireNonNullParam("newOptions", newOptions);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
+        Intrinsics.checkNotNullParameter(newOptions, "newOptions");
         Companion.updateAppWidget(context, appWidgetManager, appWidgetId);
     }
 
     public void onReceive(Context context, Intent intent) {
-        Checks.requireNonNullParam("context", context);
-        Checks.requireNonNullParam("intent", intent);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         super.onReceive(context, intent);
-        if (Checks.equal(intent.getAction(), ACTION_BUTTON_CLICK)) {
+        if (Intrinsics.areEqual(intent.getAction(), ACTION_BUTTON_CLICK)) {
             String function = intent.getStringExtra(EXTRA_BUTTON_FUNCTION);
             if (function != null) {
                 int widgetId = intent.getIntExtra(EXTRA_WIDGET_ID, -1);
@@ -657,11 +656,11 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
             }
             return;
         }
-        if (Checks.equal(intent.getAction(), ACTION_UPDATE_WIDGET)) {
+        if (Intrinsics.areEqual(intent.getAction(), ACTION_UPDATE_WIDGET)) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             ComponentName componentName = new ComponentName(context, (Class<?>) IncallWidgetProvider.class);
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
-            Checks.requireNonNull(appWidgetIds);
+            Intrinsics.checkNotNull(appWidgetIds);
             for (int appWidgetId : appWidgetIds) {
                 Companion.updateAppWidget(context, appWidgetManager, appWidgetId);
             }

@@ -1,16 +1,16 @@
 package com.beltenor.incall_copy.widget;
 
-import P0.Checks;
-
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
 import com.beltenor.incall_copy.MainActivity;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class WidgetActionReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
-        Checks.requireNonNullParam("context", context);
+        Intrinsics.checkNotNullParameter(context, "context");
         if (intent == null) {
             return;
         }
