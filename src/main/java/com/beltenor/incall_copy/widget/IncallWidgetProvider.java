@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.beltenor.incall_copy.MainActivity;
@@ -68,10 +70,10 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
             Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.incall_widget);
             for (int r = 0; r < 4; r++) {
-                views.setViewVisibility(IncallWidgetProvider.rowIds[r], 8);
+                views.setViewVisibility(IncallWidgetProvider.rowIds[r], View.GONE);
             }
             for (int i = 0; i < 16; i++) {
-                views.setViewVisibility(IncallWidgetProvider.cellIds[i], 8);
+                views.setViewVisibility(IncallWidgetProvider.cellIds[i], View.GONE);
             }
             Bundle options = appWidgetManager.getAppWidgetOptions(appWidgetId);
             int widthDp = options.getInt("appWidgetMaxWidth", 40);
@@ -79,7 +81,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
             int cols = RangesKt.coerceIn((widthDp + 20) / 70, 1, 4);
             int rows = RangesKt.coerceIn((heightDp + 20) / 70, 1, 4);
             int totalCells = cols * rows;
-            SharedPreferences prefs = context.getSharedPreferences("FlutterSharedPreferences", 0);
+            SharedPreferences prefs = context.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE);
             String configsJson = prefs.getString("flutter.widget_configs", null);
             String carDataJson = prefs.getString("flutter.widget_car_data", null);
             JSONObject carData;
@@ -134,33 +136,33 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                                 // Cells are laid out on a fixed 4-column grid
                                 int cellIndex = (row * 4) + col;
                                 if (cellIndex < 16) {
-                                    views.setViewVisibility(IncallWidgetProvider.rowIds[row], 0);
-                                    views.setViewVisibility(IncallWidgetProvider.cellIds[cellIndex], 0);
+                                    views.setViewVisibility(IncallWidgetProvider.rowIds[row], View.VISIBLE);
+                                    views.setViewVisibility(IncallWidgetProvider.cellIds[cellIndex], View.VISIBLE);
                                     views.setInt(IncallWidgetProvider.cellIds[cellIndex], "setBackgroundColor", cellColor);
-                                    views.setTextViewTextSize(IncallWidgetProvider.labelIds[cellIndex], 2, fontSize * 0.7f);
+                                    views.setTextViewTextSize(IncallWidgetProvider.labelIds[cellIndex], TypedValue.COMPLEX_UNIT_SP, fontSize * 0.7f);
                                     if (type.equals("control")) {
-                                        views.setViewVisibility(IncallWidgetProvider.iconIds[cellIndex], 0);
+                                        views.setViewVisibility(IncallWidgetProvider.iconIds[cellIndex], View.VISIBLE);
                                         views.setTextViewText(IncallWidgetProvider.labelIds[cellIndex], label);
-                                        views.setViewVisibility(IncallWidgetProvider.dataIds[cellIndex], 8);
+                                        views.setViewVisibility(IncallWidgetProvider.dataIds[cellIndex], View.GONE);
                                         int iconRes = getIconRes(icon);
                                         if (iconRes != 0) {
                                             views.setImageViewResource(IncallWidgetProvider.iconIds[cellIndex], iconRes);
                                         }
                                         Intent launchIntent = new Intent(context, (Class<?>) MainActivity.class);
                                         launchIntent.setAction("com.beltenor.incall_copy.WIDGET_CMD");
-                                        launchIntent.setFlags(603979776);
+                                        launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         launchIntent.putExtra("widget_command", function);
                                         PendingIntent pendingIntent = PendingIntent.getActivity(context,
                                                 (appWidgetId * 100) + cellIndex, launchIntent,
-                                                67108864 | 134217728);
+                                                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                                         views.setOnClickPendingIntent(IncallWidgetProvider.cellIds[cellIndex], pendingIntent);
                                     } else {
-                                        views.setViewVisibility(IncallWidgetProvider.iconIds[cellIndex], 8);
+                                        views.setViewVisibility(IncallWidgetProvider.iconIds[cellIndex], View.GONE);
                                         views.setTextViewText(IncallWidgetProvider.labelIds[cellIndex], label);
-                                        views.setViewVisibility(IncallWidgetProvider.dataIds[cellIndex], 0);
+                                        views.setViewVisibility(IncallWidgetProvider.dataIds[cellIndex], View.VISIBLE);
                                         String value = getCarDataValue(carData, function);
                                         views.setTextViewText(IncallWidgetProvider.dataIds[cellIndex], value);
-                                        views.setTextViewTextSize(IncallWidgetProvider.dataIds[cellIndex], 2, fontSize * 0.6f);
+                                        views.setTextViewTextSize(IncallWidgetProvider.dataIds[cellIndex], TypedValue.COMPLEX_UNIT_SP, fontSize * 0.6f);
                                     }
                                 }
                             }
@@ -604,7 +606,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
             if (launchIntent != null) {
                 launchIntent.putExtra("widget_command", function);
                 launchIntent.putExtra("widget_id", widgetId);
-                launchIntent.addFlags(805306368);
+                launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             }
             if (launchIntent != null) {
                 context.startActivity(launchIntent);

@@ -20,7 +20,7 @@ public final class WidgetActionReceiver extends BroadcastReceiver {
         }
         Intent launchIntent = new Intent(context, (Class<?>) MainActivity.class);
         launchIntent.putExtra("widget_command", command);
-        launchIntent.addFlags(805306368);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         try {
             context.startActivity(launchIntent);
         } catch (Exception e) {
