@@ -148,7 +148,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                                         if (iconRes != 0) {
                                             views.setImageViewResource(IncallWidgetProvider.iconIds[cellIndex], iconRes);
                                         }
-                                        Intent launchIntent = new Intent(context, (Class<?>) MainActivity.class);
+                                        Intent launchIntent = new Intent(context, MainActivity.class);
                                         launchIntent.setAction("com.beltenor.incall_copy.WIDGET_CMD");
                                         launchIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         launchIntent.putExtra("widget_command", function);
@@ -637,7 +637,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
         Intrinsics.checkNotNullParameter(context, "context");
     }
 
-    @Override // android.appwidget.AppWidgetProvider
+    @Override
     public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
@@ -660,7 +660,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
         }
         if (Intrinsics.areEqual(intent.getAction(), ACTION_UPDATE_WIDGET)) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            ComponentName componentName = new ComponentName(context, (Class<?>) IncallWidgetProvider.class);
+            ComponentName componentName = new ComponentName(context, IncallWidgetProvider.class);
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
             Intrinsics.checkNotNull(appWidgetIds);
             for (int appWidgetId : appWidgetIds) {

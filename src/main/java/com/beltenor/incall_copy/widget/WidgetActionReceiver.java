@@ -18,7 +18,7 @@ public final class WidgetActionReceiver extends BroadcastReceiver {
         if (command == null) {
             return;
         }
-        Intent launchIntent = new Intent(context, (Class<?>) MainActivity.class);
+        Intent launchIntent = new Intent(context, MainActivity.class);
         launchIntent.putExtra("widget_command", command);
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         try {
