@@ -95,8 +95,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                 try {
                     JSONArray configsArray = new JSONArray(configsJson);
                     ArrayList<JSONObject> enabledConfigs = new ArrayList<>();
-                    int length = configsArray.length();
-                    for (int i2 = 0; i2 < length; i2++) {
+                    for (int i2 = 0; i2 < configsArray.length(); i2++) {
                         JSONObject next = configsArray.getJSONObject(i2);
                         if (next.optBoolean("isEnabled", false)) {
                             enabledConfigs.add(next);
@@ -212,8 +211,6 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
         // Maps a widget key to its car data field and formats the value for display
         private final String getCarDataValue(JSONObject carData, String key) {
             String realKey;
-            String str;
-            String actualKey = key;
             if (carData == null) {
                 return "--";
             }
@@ -221,7 +218,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                 switch (key.hashCode()) {
                     case -1856554720:
                         if (!key.equals("sunroof")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "sunroof";
@@ -229,7 +226,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case -1823728198:
                         if (!key.equals("low_beam")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "lowBeam";
@@ -237,7 +234,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case -1616501617:
                         if (!key.equals("engine_status")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "engineStatus";
@@ -245,7 +242,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case -1504999760:
                         if (!key.equals("trip_mileage")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "igniteCumulativeMileage";
@@ -253,7 +250,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case -1452952987:
                         if (!key.equals("remaining_fuel_percent")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "remainingFuel";
@@ -261,7 +258,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case -1351502347:
                         if (!key.equals("environmental_temp")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "environmentalTemp";
@@ -269,7 +266,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case -1292848378:
                         if (!key.equals("right_rear_door")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "rightRearDoor";
@@ -277,7 +274,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case -1255976735:
                         if (!key.equals("vehicle_temperature")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "vehicleTemperature";
@@ -285,7 +282,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case -1219777732:
                         if (!key.equals("left_front_door")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "leftFrontDoor";
@@ -293,7 +290,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case -1116743161:
                         if (!key.equals("right_front_door")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "rightFrontDoor";
@@ -301,7 +298,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case -971273191:
                         if (!key.equals("engine_water_temp")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "engineWaterTemp";
@@ -309,7 +306,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case -759058600:
                         if (!key.equals("fan_level")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "airConditioningHairRatings";
@@ -317,7 +314,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case -693427156:
                         if (!key.equals("high_beam")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "highBeam";
@@ -325,7 +322,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case -669318347:
                         if (!key.equals("passenger_window")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "passengerWindow";
@@ -333,7 +330,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case -663858388:
                         if (!key.equals("battery_voltage")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "batteryVoltage";
@@ -341,7 +338,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case -643369656:
                         if (!key.equals("right_rear_window")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "rightRearWindow";
@@ -349,7 +346,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case -423730905:
                         if (!key.equals("lf_tyre_pressure")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "lfTyrePressure";
@@ -357,7 +354,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case -333301665:
                         if (!key.equals("avg_fuel_consumption")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "fuelConsumption100km";
@@ -365,7 +362,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case 95451572:
                         if (!key.equals("remaining_range")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "remainedOilMile";
@@ -373,7 +370,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case 110640564:
                         if (!key.equals("trunk")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "trunk";
@@ -381,7 +378,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case 241773703:
                         if (!key.equals("air_status")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "airStatus";
@@ -389,7 +386,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case 457525939:
                         if (!key.equals("left_rear_window")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "leftRearWindow";
@@ -397,7 +394,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case 487021619:
                         if (!key.equals("lr_tyre_pressure")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "lrTyrePressure";
@@ -405,7 +402,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case 640794308:
                         if (!key.equals("right_rear_door_lock")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "rightRearDoorLock";
@@ -413,7 +410,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case 697454007:
                         if (!key.equals("passenger_door_lock")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "passengerDoorLock";
@@ -421,7 +418,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case 808031329:
                         if (!key.equals("rf_tyre_pressure")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "rfTyrePressure";
@@ -429,7 +426,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case 922875178:
                         if (!key.equals("total_odometer")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "totalOdometer";
@@ -437,7 +434,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case 1051192697:
                         if (!key.equals("left_rear_door_lock")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "leftRearDoorLock";
@@ -445,7 +442,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case 1194664970:
                         if (!key.equals("engine_speed")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "engineSpeed";
@@ -453,7 +450,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case 1500766580:
                         if (!key.equals("vehicle_speed")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "vehicleSpeed";
@@ -461,7 +458,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case 1617098693:
                         if (!key.equals("driver_door_lock")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "driverDoorLock";
@@ -469,7 +466,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case 1718783853:
                         if (!key.equals("rr_tyre_pressure")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "rrTyrePressure";
@@ -477,7 +474,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case 1751869233:
                         if (!key.equals("left_rear_door")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "leftRearDoor";
@@ -485,7 +482,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case 1885055134:
                         if (!key.equals("air_recycle")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "airRecycleStatus";
@@ -493,7 +490,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case 2008237031:
                         if (!key.equals("driver_window")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "diverWindow";
@@ -501,7 +498,7 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case 2036550306:
                         if (!key.equals("altitude")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "alti";
@@ -509,14 +506,14 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         }
                     case 2072599831:
                         if (!key.equals("set_temperature")) {
-                            realKey = actualKey;
+                            realKey = key;
                             break;
                         } else {
                             realKey = "airConditioningSetTemperature";
                             break;
                         }
                     default:
-                        realKey = actualKey;
+                        realKey = key;
                         break;
                 }
                 Object value = carData.opt(realKey);
@@ -565,34 +562,28 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                             case "trunk":
                                 return value.equals(1) ? "已开" : "已关";
                             case "sunroof":
-                                str = value.equals(1) ? "已开" : "已关";
-                                break;
+                                return value.equals(1) ? "已开" : "已关";
                             case "passenger_window":
                             case "left_rear_window":
                             case "right_rear_window":
                             case "driver_window":
-                                str = value.equals(1) ? "已开" : "已关";
-                                break;
+                                return value.equals(1) ? "已开" : "已关";
                             case "high_beam":
                             case "low_beam":
-                                str = value.equals(1) ? "已开" : "关闭";
-                                break;
+                                return value.equals(1) ? "已开" : "关闭";
                             case "left_front_door":
                             case "right_front_door":
                             case "left_rear_door":
                             case "right_rear_door":
-                                str = value.equals(1) ? "已开" : "已关";
-                                break;
+                                return value.equals(1) ? "已开" : "已关";
                             case "driver_door_lock":
                             case "passenger_door_lock":
                             case "left_rear_door_lock":
                             case "right_rear_door_lock":
-                                str = value.equals(0) ? "已锁" : "未锁";
-                                break;
+                                return value.equals(0) ? "已锁" : "未锁";
                             default:
                                 return value.toString();
                         }
-                        return str;
                     }
                 }
                 return "--";
