@@ -95,10 +95,10 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                 try {
                     JSONArray configsArray = new JSONArray(configsJson);
                     ArrayList<JSONObject> enabledConfigs = new ArrayList<>();
-                    for (int i2 = 0; i2 < configsArray.length(); i2++) {
-                        JSONObject next = configsArray.getJSONObject(i2);
-                        if (next.optBoolean("isEnabled", false)) {
-                            enabledConfigs.add(next);
+                    for (int i = 0; i < configsArray.length(); i++) {
+                        JSONObject config = configsArray.getJSONObject(i);
+                        if (config.optBoolean("isEnabled", false)) {
+                            enabledConfigs.add(config);
                         }
                     }
                     if (!enabledConfigs.isEmpty()) {
@@ -108,15 +108,15 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                         double blurLevel = config.optDouble("blurLevel", 0.5d);
                         double cellBlurLevel = config.optDouble("cellBlurLevel", 0.4d);
                         float fontSize = (float) config.optDouble("fontSize", 12.0d);
-                        int bgClear = (int) ((1.0d - blurLevel) * 180 + 40);
-                        int bgColor = (RangesKt.coerceIn(bgClear, 40, 220) << 24) | 16777215;
+                        int bgAlpha = (int) ((1.0d - blurLevel) * 180 + 40);
+                        int bgColor = (RangesKt.coerceIn(bgAlpha, 40, 220) << 24) | 16777215;
                         views.setInt(R.id.widget_container, "setBackgroundColor", bgColor);
-                        int cellClear = (int) (cellBlurLevel * 120 + 30);
-                        int cellColor = (RangesKt.coerceIn(cellClear, 30, 150) << 24) | 16777215;
+                        int cellAlpha = (int) (cellBlurLevel * 120 + 30);
+                        int cellColor = (RangesKt.coerceIn(cellAlpha, 30, 150) << 24) | 16777215;
                         if (elements != null) {
                             int displayCount = Math.min(elements.length(), totalCells);
-                            for (int i3 = 0; i3 < displayCount; i3++) {
-                                JSONObject element = elements.getJSONObject(i3);
+                            for (int i = 0; i < displayCount; i++) {
+                                JSONObject element = elements.getJSONObject(i);
                                 String type = element.optString("type", "info");
                                 if (type == null) {
                                     type = "info";
@@ -130,8 +130,8 @@ public final class IncallWidgetProvider extends AppWidgetProvider {
                                     icon = "";
                                 }
                                 String function = element.optString("function", "");
-                                int row = i3 / cols;
-                                int col = i3 % cols;
+                                int row = i / cols;
+                                int col = i % cols;
                                 // Cells are laid out on a fixed 4-column grid
                                 int cellIndex = (row * 4) + col;
                                 if (cellIndex < 16) {
