@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -34,7 +35,7 @@ public class IncallWidgetProviderTest {
     private final AppWidgetManager manager = AppWidgetManager.getInstance(app);
 
     private void writePrefs(String configs, String carData) {
-        app.getSharedPreferences("FlutterSharedPreferences", 0).edit()
+        app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
                 .putString("flutter.widget_configs", configs)
                 .putString("flutter.widget_car_data", carData)
                 .commit();

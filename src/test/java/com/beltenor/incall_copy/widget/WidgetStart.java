@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -35,7 +36,7 @@ public class WidgetStart {
     @Test
     public void run() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("FlutterSharedPreferences", 0).edit()
+        app.getSharedPreferences("FlutterSharedPreferences", Context.MODE_PRIVATE).edit()
                 .putString("flutter.widget_configs", Files.readString(Path.of(System.getProperty("configs"))))
                 .putString("flutter.widget_car_data", Files.readString(Path.of(System.getProperty("carData"))))
                 .commit();
